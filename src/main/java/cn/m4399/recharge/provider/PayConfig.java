@@ -3,11 +3,11 @@ package cn.m4399.recharge.provider;
 import android.content.Context;
 
 import cn.m4399.recharge.RechargeSettings;
-import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
-import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
-import cn.m4399.recharge.thirdparty.imageloader.core.DisplayImageOptions;
-import cn.m4399.recharge.thirdparty.imageloader.core.ImageLoader;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import cn.m4399.recharge.ui.widget.MyProgressDialog;
 import cn.m4399.recharge.utils.common.FtnnLog;
 import cn.m4399.recharge.utils.common.FtnnRes;
@@ -16,7 +16,7 @@ import cn.m4399.recharge.utils.common.StringUtils;
 
 import java.util.Iterator;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -1,7 +1,7 @@
 package cn.m4399.recharge.control.ordertransactor;
 
 import cn.m4399.recharge.RechargeSettings;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONObject;
 

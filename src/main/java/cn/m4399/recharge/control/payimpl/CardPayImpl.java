@@ -8,7 +8,7 @@ import cn.m4399.recharge.control.strategy.checkinput.SeriesInputChecker;
 import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.order.CardOrder;
 import cn.m4399.recharge.model.order.PayOrder;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.ui.widget.FtnnToast;
 import cn.m4399.recharge.utils.common.FtnnRes;
 import cn.m4399.recharge.utils.common.StringUtils;

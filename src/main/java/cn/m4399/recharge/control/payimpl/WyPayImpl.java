@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import cn.m4399.recharge.control.payimpl.abs.PayImpl;
 import cn.m4399.recharge.model.order.NetBankOrder;
 import cn.m4399.recharge.model.order.PayOrder;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 /**
  * 网银支付

@@ -10,13 +10,13 @@ import cn.m4399.recharge.model.callbacks.FragmentSwitcher;
 import cn.m4399.recharge.model.callbacks.OnSmsTimerFinishedListener;
 import cn.m4399.recharge.model.order.PayOrder;
 import cn.m4399.recharge.provider.PayRequest;
-import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
-import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.ui.fragment.concrete.other.SmsTimerFragment;
 import cn.m4399.recharge.utils.common.FtnnLog;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 public abstract class AbsSmsPayImpl extends PayImpl {

@@ -15,7 +15,7 @@ import cn.m4399.recharge.model.order.InqOrder;
 import cn.m4399.recharge.model.order.PayOrder;
 import cn.m4399.recharge.provider.PayRecord;
 import cn.m4399.recharge.provider.PayTypeVector;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.ui.fragment.concrete.other.PayResultFragment;
 import cn.m4399.recharge.ui.widget.FtnnInstructDialog;
 import cn.m4399.recharge.ui.widget.FtnnToast;

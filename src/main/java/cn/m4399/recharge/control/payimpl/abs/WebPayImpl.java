@@ -12,9 +12,9 @@ import cn.m4399.recharge.model.callbacks.PayResulUrlParser;
 import cn.m4399.recharge.model.order.PayOrder;
 import cn.m4399.recharge.provider.PayCONST;
 import cn.m4399.recharge.provider.PayRequest;
-import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
-import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.ui.widget.FtnnPayWebDialog;
 import cn.m4399.recharge.ui.widget.MyProgressDialog;
 import cn.m4399.recharge.utils.common.FtnnLog;
@@ -24,7 +24,7 @@ import cn.m4399.recharge.utils.common.StringUtils;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 public abstract class WebPayImpl extends PayImpl {

@@ -2,7 +2,7 @@ package cn.m4399.recharge.control.strategy.sign;
 
 import cn.m4399.recharge.RechargeSettings;
 import cn.m4399.recharge.model.order.PayOrder;
-import cn.m4399.recharge.thirdparty.codec.binary.Base64;
+import org.apache.commons.codec.binary.Base64;
 import cn.m4399.recharge.utils.common.FtnnLog;
 import cn.m4399.recharge.utils.common.StringUtils;
 
