@@ -1,7 +1,16 @@
 package cn.m4399.recharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 
+import android.content.pm.ActivityInfo;
+
+import cn.m4399.recharge.control.payimpl.YoubiImpl;
+import cn.m4399.recharge.model.order.PayOrder;
+import cn.m4399.recharge.provider.PayContext;
+import cn.m4399.recharge.provider.PayRecord;
+import cn.m4399.recharge.stubs.PayServerStub;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
 
 import java.util.Arrays;
@@ -11,12 +20,51 @@ import org.junit.Test;
 public class PayFlowTest extends RechargeTestBase {
 
     @Test
-    public void payOpensRechargeScreenOnDefaultChannel() {
+    public void payBuildsOrderPreInquiresYoubiAndOpensDefaultChannel() {
+        PayServerStub.setBalance("10001", 30);
+        settings().setOrientation(RechargeSettings.LANDSCAPE).create();
         RechargeActivity activity = pay("10");
 
+        PayOrder order = PayOrder.getOrder();
+        assertEquals(Arrays.asList("tk", "玩家1", "10001", "s1", "10", "60元宝"), Arrays.asList(order.getToken(),
+                order.getUname(), order.getUid(), order.getServer(), order.getMoney(), order.getSubject()));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         assertEquals("充值账号：玩家1", text(activity, "identity"));
         assertEquals(Arrays.asList("支付宝", "游币兑换", "财付通", "网银", "充值卡"), texts(activity, "channels"));
         assertEquals(67, activity.getIntent().getIntExtra("dId", 0));
         assertEquals("10", text(activity, "money"));
+        waitFor(() -> "30".equals(YoubiImpl.getYbBalance()));
+    }
+
+    @Test
+    public void defaultChannelFollowsPayRecord() {
+        assertEquals(67, deducedAfter(69, 0));
+        assertEquals(69, deducedAfter(69, 1));
+        assertEquals(67, deducedAfter(68, 1));
+        assertEquals(67, deducedAfter(80, 1));
+        assertEquals(67, deducedAfter(75, 1)); // 75 在维护
+        assertEquals(67, deducedAfter(999, 1));
+    }
+
+    @Test
+    public void consoleOrderNeedsOnlyUidAndGetsGeneratedMark() {
+        settings().setIsConsoleGame(true).create();
+        new RechargeCenter(host, true, listener);
+        PayOrder first = PayOrder.getOrder().create("c1", "10", "金币");
+        String firstMark = first.getMark();
+        PayOrder second = PayOrder.getOrder().create(order("10"));
+        assertEquals("10001", second.getUid());
+        assertFalse(second.getMark().isEmpty());
+        assertNotEquals(firstMark, second.getMark());
+    }
+
+    private int deducedAfter(int lastType, int times) {
+        setUpGame();
+        PayContext.getPayContext().load(host);
+        PayRecord.setPayType(lastType);
+        for (int i = 0; i < times; i++) {
+            PayRecord.addPayTimes();
+        }
+        return pay("10").getIntent().getIntExtra("dId", 0);
     }
 }

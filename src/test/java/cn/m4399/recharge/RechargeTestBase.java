@@ -8,11 +8,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import cn.m4399.recharge.model.callbacks.OnPayFinishedListener;
 import cn.m4399.recharge.stubs.PayServerStub;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
+import cn.m4399.recharge.ui.widget.FtnnPayWebDialog;
 import cn.m4399.recharge.utils.common.FtnnRes;
 
 import java.util.ArrayList;
@@ -118,6 +120,10 @@ public abstract class RechargeTestBase {
 
     protected static void click(Activity activity, String id) {
         view(activity, id).performClick();
+        idle();
+    }
+
+    protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -129,5 +135,18 @@ public abstract class RechargeTestBase {
             texts.add(((TextView) group.getChildAt(i)).getText().toString());
         }
         return texts;
+    }
+
+    /** The web pay page's part: hands the dialog's WebViewClient the result address that the page links to. */
+    protected static void followPayPage(RechargeActivity activity) {
+        FtnnPayWebDialog dialog = (FtnnPayWebDialog) activity.getSupportFragmentManager().findFragmentByTag("PayWebDialog");
+        WebView webView = (WebView) dialog.getView();
+        String link = PayServerStub.resultLink(PayServerStub.lastOrder().id);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link);
+    }
+
+    protected Object[] waitForResult() {
+        waitFor(() -> !results.isEmpty());
+        return results.get(0);
     }
 }

@@ -99,6 +99,7 @@ public class PayConfig {
         }
 
         // Without a context there is no progress dialog, but the request still runs.
+        mPDialog = null;
         if (context != null) {
             mPDialog = MyProgressDialog.create(context,
                     FtnnRes.RStringStr("m4399_rec_on_fetching_config"));
