@@ -140,7 +140,7 @@ public abstract class RechargeTestBase {
     /** The web pay page's part: hands the dialog's WebViewClient the result address that the page links to. */
     protected static void followPayPage(RechargeActivity activity) {
         FtnnPayWebDialog dialog = (FtnnPayWebDialog) activity.getSupportFragmentManager().findFragmentByTag("PayWebDialog");
-        WebView webView = (WebView) dialog.getView();
+        WebView webView = (WebView) ((ViewGroup) dialog.getView()).getChildAt(0);
         String link = PayServerStub.resultLink(PayServerStub.lastOrder().id);
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link);
     }
