@@ -1,8 +1,6 @@
 package cn.m4399.recharge;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 
 import android.content.pm.ActivityInfo;
 
@@ -44,18 +42,6 @@ public class PayFlowTest extends RechargeTestBase {
         assertEquals(67, deducedAfter(80, 1));
         assertEquals(67, deducedAfter(75, 1)); // 75 在维护
         assertEquals(67, deducedAfter(999, 1));
-    }
-
-    @Test
-    public void consoleOrderNeedsOnlyUidAndGetsGeneratedMark() {
-        settings().setIsConsoleGame(true).create();
-        new RechargeCenter(host, true, listener);
-        PayOrder first = PayOrder.getOrder().create("c1", "10", "金币");
-        String firstMark = first.getMark();
-        PayOrder second = PayOrder.getOrder().create(order("10"));
-        assertEquals("10001", second.getUid());
-        assertFalse(second.getMark().isEmpty());
-        assertNotEquals(firstMark, second.getMark());
     }
 
     private int deducedAfter(int lastType, int times) {

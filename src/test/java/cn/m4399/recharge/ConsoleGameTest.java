@@ -1,0 +1,58 @@
+package cn.m4399.recharge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.ViewGroup;
+
+import cn.m4399.recharge.stubs.PayServerStub;
+import cn.m4399.recharge.ui.activity.RechargeActivity;
+
+import java.util.HashMap;
+
+import org.junit.Test;
+
+public class ConsoleGameTest extends RechargeTestBase {
+
+    @Test
+    public void paidConsoleOrderIsQueuedSavedReadBackAndDelivered() {
+        settings().setIsConsoleGame(true).create();
+        center = new RechargeCenter(host, true, listener);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("uid", "c100");
+        params.put("je", "10");
+        params.put("subject", "10金币");
+        center.pay(host, params);
+        RechargeActivity activity = openRecharge();
+        assertEquals("主机用户：UID c100", text(activity, "identity"));
+
+        ((ViewGroup) view(activity, "channels")).getChildAt(2).performClick();
+        idle();
+        click(activity, "goto_pay");
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("PayWebDialog") != null);
+        PayServerStub.Order order = PayServerStub.lastOrder();
+        assertTrue(order.console);
+        followPayPage(activity);
+        Object[] result = waitForResult();
+        assertEquals(true, result[0]);
+        assertEquals(9001, result[1]);
+        assertEquals("主机消费成功", result[2]);
+
+        center.dispose();
+        PayServerStub.markPaid(order.id);
+        new RechargeCenter(host, true, listener);
+        waitFor(() -> !delivered.isEmpty());
+        assertEquals(true, delivered.get(0)[0]);
+        assertEquals(order.id, ((RechargeOrder) delivered.get(0)[1]).getOrderId());
+
+        NotificationManager nm = (NotificationManager) host.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> PayServerStub.markAcked(order.mark) && !shadowOf(nm).getAllNotifications().isEmpty());
+        Notification ntf = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("充值成功", shadowOf(ntf).getContentTitle().toString());
+        assertEquals("您购买的10金币已到账", shadowOf(ntf).getContentText().toString());
+    }
+}
