@@ -13,6 +13,7 @@ import cn.m4399.recharge.stubs.PayServerStub;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
 
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -20,6 +21,30 @@ public class ConsoleGameTest extends RechargeTestBase {
 
     @Test
     public void paidConsoleOrderIsQueuedSavedReadBackAndDelivered() {
+        PayServerStub.Order order = payConsoleOrder();
+        center.dispose();
+        PayServerStub.markPaid(order.id);
+        new RechargeCenter(host, true, listener);
+        waitFor(() -> !delivered.isEmpty());
+        assertEquals(true, delivered.get(0)[0]);
+        assertEquals(order.id, ((RechargeOrder) delivered.get(0)[1]).getOrderId());
+
+        waitFor(() -> PayServerStub.markAcked(order.mark) && !notifications().isEmpty());
+        assertEquals("充值成功", shadowOf(notifications().get(0)).getContentTitle().toString());
+        assertEquals("您购买的10金币已到账", shadowOf(notifications().get(0)).getContentText().toString());
+    }
+
+    @Test
+    public void failedConsoleOrderIsNotifiedAsFailed() {
+        PayServerStub.Order order = payConsoleOrder();
+        PayServerStub.markFailed(order.id);
+        waitFor(() -> !delivered.isEmpty() && !notifications().isEmpty());
+        assertEquals(false, delivered.get(0)[0]);
+        assertEquals("充值失败", shadowOf(notifications().get(0)).getContentTitle().toString());
+    }
+
+    /** A console order paid on TenPay, whose result page the pay server has not confirmed yet. */
+    private PayServerStub.Order payConsoleOrder() {
         settings().setIsConsoleGame(true).create();
         center = new RechargeCenter(host, true, listener);
         HashMap<String, String> params = new HashMap<>();
@@ -41,18 +66,10 @@ public class ConsoleGameTest extends RechargeTestBase {
         assertEquals(true, result[0]);
         assertEquals(9001, result[1]);
         assertEquals("主机消费成功", result[2]);
+        return order;
+    }
 
-        center.dispose();
-        PayServerStub.markPaid(order.id);
-        new RechargeCenter(host, true, listener);
-        waitFor(() -> !delivered.isEmpty());
-        assertEquals(true, delivered.get(0)[0]);
-        assertEquals(order.id, ((RechargeOrder) delivered.get(0)[1]).getOrderId());
-
-        NotificationManager nm = (NotificationManager) host.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> PayServerStub.markAcked(order.mark) && !shadowOf(nm).getAllNotifications().isEmpty());
-        Notification ntf = shadowOf(nm).getAllNotifications().get(0);
-        assertEquals("充值成功", shadowOf(ntf).getContentTitle().toString());
-        assertEquals("您购买的10金币已到账", shadowOf(ntf).getContentText().toString());
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) host.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 }

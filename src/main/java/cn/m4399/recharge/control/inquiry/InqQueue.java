@@ -262,7 +262,7 @@ public class InqQueue {
 				NtfOrder ntfOrder = new NtfOrder(o.getRorder(), mark, succ);
 				if (state == OrderState.EXPIRED) {
 					ntfOrder = new NtfOrder(o.getRorder(), mark, false);
-				} else if (state == OrderState.PAY_FAIELD) {
+				} else if (state == OrderState.PAY_FAILED) {
 					ntfOrder = new NtfOrder(o.getRorder(), mark, false);
 				} else if (state == OrderState.PAY_SUCCESS) {
 					ntfOrder = new NtfOrder(o.getRorder(), mark, succ);
