@@ -10,13 +10,16 @@ import cn.m4399.recharge.provider.PayConfig;
 import cn.m4399.recharge.provider.PayContext;
 import cn.m4399.recharge.stubs.PayServerStub;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
+import cn.m4399.recharge.utils.common.FtnnLog;
 import cn.m4399.recharge.utils.common.PropertyUtils;
 
 import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 public class SettingsAndConfigTest extends RechargeTestBase {
 
@@ -40,6 +43,13 @@ public class SettingsAndConfigTest extends RechargeTestBase {
 
         new RechargeCenter(host, false).setSupportExcess(true);
         assertTrue(s.isSupportExcess());
+
+        FtnnLog.d("T", "shown");
+        settings().setDebugEnabled(false).create();
+        FtnnLog.d("T", "hidden");
+        FtnnLog.i("T", "info");
+        assertEquals(Arrays.asList("shown", "info"),
+                ShadowLog.getLogsForTag("4399SDK-T").stream().map(l -> l.msg).collect(Collectors.toList()));
     }
 
     @Test
