@@ -49,7 +49,8 @@ public class RechargeActivity extends FragmentActivity implements FragmentSwitch
         SparseArray<PayIco> icos = PayIcoVector.filter(PayOrder.getOrder().getMoney());
         LinearLayout channels = (LinearLayout) findViewById(FtnnRes.RId("channels"));
         int dId = getIntent().getIntExtra("dId", 67);
-        int opened = 0;
+        PayIco opened = icos.size() > 0 ? icos.valueAt(0) : null;
+        int openedId = opened != null ? opened.id : dId;
         for (int i = 0; i < icos.size(); i++) {
             final PayIco ico = icos.valueAt(i);
             Button button = new Button(this);
@@ -62,14 +63,14 @@ public class RechargeActivity extends FragmentActivity implements FragmentSwitch
             });
             channels.addView(button);
             if (ico.id == dId || ico.subtypes.get(dId) != null) {
-                opened = i;
+                opened = ico;
+                openedId = dId;
             }
         }
         FtnnLog.v(TAG, "dId: " + dId + ", channels: " + icos.size());
 
-        if (icos.size() > 0) {
-            PayIco ico = icos.valueAt(opened);
-            showChannel(ico, ico.id == dId || ico.subtypes.get(dId) != null ? dId : ico.id);
+        if (opened != null) {
+            showChannel(opened, openedId);
         }
     }
 
