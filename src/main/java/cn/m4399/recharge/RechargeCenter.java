@@ -219,6 +219,7 @@ public class RechargeCenter {
                                 3008, FtnnRes
                                         .RStringStr("m4399_rec_result_access_rec_config_error"),
                                 new RechargeOrder());
+                        PayRecord.setPayFinished(true);
                     }
                 }
             }
@@ -280,9 +281,11 @@ public class RechargeCenter {
      */
     public void pay(Context activity, HashMap<String, String> params,
                     OnPayFinishedListener listener) {
-        // Replaces the static listener for all instances. Unlike the constructor, null is stored
-        // as given.
-        sOnPayFinishedListener = listener;
+        // Replaces the static listener for all instances. Like the constructor, a null listener
+        // keeps whatever static listener was already set.
+        if (listener != null) {
+            sOnPayFinishedListener = listener;
+        }
         pay(activity, params);
     }
 

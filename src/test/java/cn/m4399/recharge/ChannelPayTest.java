@@ -2,11 +2,18 @@ package cn.m4399.recharge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
+import cn.m4399.recharge.control.payimpl.CardPayImpl;
+import cn.m4399.recharge.model.order.CardOrder;
+import cn.m4399.recharge.model.order.PayOrder;
 import cn.m4399.recharge.provider.PayRecord;
 import cn.m4399.recharge.stubs.PayServerStub;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
@@ -55,6 +62,13 @@ public class ChannelPayTest extends RechargeTestBase {
         Object[] result = waitForResult();
         assertEquals(7001, result[1]);
         assertEquals("请确认卡号、密码与面额无误后重试", text(activity, "result_tips"));
+
+        // 面额不在该卡的列表中：不下单（无网络时下单会提示无网络）
+        shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        PayOrder order = PayOrder.getOrder().clone();
+        order.setMoney("25");
+        new CardPayImpl(activity, 72).transactor(new CardOrder(order, "1234567890123456", "1234567890123456"), activity);
+        assertEquals("充值金额须在 10,20,30,50,100,300,500 元之内", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.view.ViewGroup;
 
+import cn.m4399.recharge.control.inquiry.InqQueue;
+import cn.m4399.recharge.model.order.InqOrder;
 import cn.m4399.recharge.stubs.PayServerStub;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
 
@@ -29,18 +31,26 @@ public class ConsoleGameTest extends RechargeTestBase {
         assertEquals(true, delivered.get(0)[0]);
         assertEquals(order.id, ((RechargeOrder) delivered.get(0)[1]).getOrderId());
 
-        waitFor(() -> PayServerStub.markAcked(order.mark) && !notifications().isEmpty());
+        waitFor(() -> PayServerStub.ackCount(order.mark) == 1 && !notifications().isEmpty());
         assertEquals("充值成功", shadowOf(notifications().get(0)).getContentTitle().toString());
         assertEquals("您购买的10金币已到账", shadowOf(notifications().get(0)).getContentText().toString());
     }
 
     @Test
-    public void failedConsoleOrderIsNotifiedAsFailed() {
+    public void failedConsoleOrderIsNotifiedAsFailed() throws Exception {
         PayServerStub.Order order = payConsoleOrder();
         PayServerStub.markFailed(order.id);
         waitFor(() -> !delivered.isEmpty() && !notifications().isEmpty());
         assertEquals(false, delivered.get(0)[0]);
         assertEquals("充值失败", shadowOf(notifications().get(0)).getContentTitle().toString());
+
+        // 查询次数到上限的订单按过期通知，不带上一个订单的 mark
+        waitFor(() -> PayServerStub.ackCount(order.mark) == 1);
+        InqQueue.offerLast(new InqOrder((RechargeOrder) delivered.get(0)[1], 480));
+        waitFor(() -> delivered.size() == 2 && notifications().size() == 2);
+        assertEquals(false, delivered.get(1)[0]);
+        Thread.sleep(1000);
+        assertEquals(1, PayServerStub.ackCount(order.mark));
     }
 
     /** A console order paid on TenPay, whose result page the pay server has not confirmed yet. */

@@ -32,6 +32,11 @@ public class PayFlowTest extends RechargeTestBase {
         assertEquals(67, activity.getIntent().getIntExtra("dId", 0));
         assertEquals("10", text(activity, "money"));
         waitFor(() -> "30".equals(YoubiImpl.getYbBalance()));
+
+        // 传入 null 监听的 pay 沿用已设的监听
+        center.pay(host, order("10"), null);
+        click(openRecharge(), "goto_pay");
+        assertEquals(4000, waitForResult()[1]);
     }
 
     @Test

@@ -44,14 +44,16 @@ public enum OrderState {
 	
 	/**
 	 * 订单是否终止.
-	 * 终止的状态值：1，2，4，5
+	 * 终止的状态值：1，2，3，5，6，7（成功、过期与失败；处理中等状态仍需查询）
 	 * @return 订单是否终止
 	 */
 	public boolean terminative() {
 		if (value == 1 
 				|| value == 2
-				|| value == 4
-				|| value == 5) {
+				|| value == 3
+				|| value == 5
+				|| value == 6
+				|| value == 7) {
 			return true;
 		}
 		

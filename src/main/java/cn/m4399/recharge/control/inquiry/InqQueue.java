@@ -43,6 +43,8 @@ public class InqQueue {
 	private final Executor mResponsePoster;
 	
 	private NotificationManager mNtfMgr;
+
+	private volatile boolean mDisposed;
 	
 	
 	public InqQueue(Context context, OnInquiryFinishedListener listener, Handler handler) {
@@ -67,6 +69,8 @@ public class InqQueue {
 	}
 	
 	public void dispose() {
+		// 停止查询；通知队列发完后也停止
+		mDisposed = true;
 		mPersister.saveOrder(mInqQueue, getUid());
 	}
 	
@@ -91,7 +95,9 @@ public class InqQueue {
 			mTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					if (!mInqQueue.isEmpty()) {
+					if (mDisposed) {
+						mTimer.cancel();
+					} else if (!mInqQueue.isEmpty()) {
 						InqOrder o = null;
 						try {
 							o = mInqQueue.takeFirst();
@@ -131,6 +137,7 @@ public class InqQueue {
 		}
 
 		private OrderState inquiry(InqOrder o) {
+			mMark = null;
 			if (o.toLimit()) {
 				FtnnLog.v(TAG, "InqOrder's count is to the limit, so discard it...");
 				return OrderState.EXPIRED;
@@ -207,7 +214,9 @@ public class InqQueue {
 			mTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					if (!mNtfQueue.isEmpty()) {
+					if (mDisposed && mNtfQueue.isEmpty()) {
+						mTimer.cancel();
+					} else if (!mNtfQueue.isEmpty()) {
 						NtfOrder o = null;
 						try {
 							o = mNtfQueue.takeFirst();

@@ -63,7 +63,9 @@ public class CardPayImpl extends WebPayImpl {
 
     @Override
     protected boolean checkOrder() {
-        super.checkOrder(); // 默认的通用校验
+        if (!super.checkOrder()) { // 默认的通用校验
+            return false;
+        }
 
         if (StringUtils.isEmpty(mCardSerial) || StringUtils.isEmpty(mCardPsword)) {
             FtnnToast.showToast(mFragActivity, FtnnRes.RStringStr("m4399_rec_empty_serial_passwd"), 2000);

@@ -270,7 +270,7 @@ public class PayOrder {
         // The high 64 bits come from the ANDROID_ID hash. The low 64 bits combine the device id
         // hash, shifted up 32, with the SIM serial hash.
         UUID uuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32)
-                | tmSerial.hashCode());
+                | (tmSerial.hashCode() & 0xffffffffL));
 
         return uuid.toString();
     }

@@ -23,7 +23,7 @@ public class FtnnLog {
 		Time time = new Time();
 		time.setToNow();
 		// A file named after today's date switches on verbose logging
-		File file = FtnnIOUtils.getExternalFile(time.year + "-" + time.month
+		File file = FtnnIOUtils.getExternalFile(time.year + "-" + (time.month + 1)
 				+ "-" + time.monthDay);
 		if (file != null) {
 			// The file is read in the writeString format, so a plain text file written by hand

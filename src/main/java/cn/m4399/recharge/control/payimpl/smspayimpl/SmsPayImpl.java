@@ -31,7 +31,7 @@ public class SmsPayImpl extends AbsSmsPayImpl {
      */
     private static final int SEND_SMS_FINISHED = 1;
     private static final int SMS_TIMER_RUN_OUT = 2;
-    private static final int SMS_SEND_OK = 3;
+    private static final int SMS_SEND_OK = Activity.RESULT_OK;
 
     public static class SmsPayImplCreator implements PayImpl.PayImplCreator {
         /*
@@ -67,6 +67,7 @@ public class SmsPayImpl extends AbsSmsPayImpl {
                         // Waits 3000 ms after the sent confirmation before querying. A TimerTask
                         // can be scheduled only once, so each instance supports one successful
                         // send.
+                        mTimer = new Timer();
                         mTimer.schedule(mTimerTask, 3 * 1000);
                     } else {
                         mDialog.hideDialog();
@@ -93,12 +94,12 @@ public class SmsPayImpl extends AbsSmsPayImpl {
             // Runs on the Timer thread. It posts to mHandler so the dialog and inquiry run on the
             // handler's thread instead.
             mHandler.sendEmptyMessage(SMS_TIMER_RUN_OUT);
+            mTimer.cancel();
         }
     };
 
     public SmsPayImpl(FragmentActivity context, int id) {
         super(context, id);
-        mTimer = new Timer();
     }
 
     /* (non-Javadoc)
