@@ -9,6 +9,7 @@ import cn.m4399.recharge.control.inquiry.InqQueue;
 import cn.m4399.recharge.control.payflow.prepay.Pretreater;
 import cn.m4399.recharge.control.payflow.prepay.PretreaterFactory;
 import cn.m4399.recharge.model.OrderState;
+import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.PayType;
 import cn.m4399.recharge.model.callbacks.OnPayFinishedListener;
 import cn.m4399.recharge.model.order.PayOrder;
@@ -216,7 +217,7 @@ public class RechargeCenter {
                         // The config arrived but was rejected, so the pending payment ends with
                         // code 3008 and a placeholder order.
                         sOnPayFinishedListener.onPayFinished(false,
-                                3008, FtnnRes
+                                PayResult.result_conf_init_error, FtnnRes
                                         .RStringStr("m4399_rec_result_access_rec_config_error"),
                                 new RechargeOrder());
                         PayRecord.setPayFinished(true);

@@ -1,5 +1,7 @@
 package cn.m4399.recharge;
 
+import android.content.pm.ActivityInfo;
+
 import cn.m4399.recharge.control.initilize.PaySettingController;
 import cn.m4399.recharge.model.PayCurrency;
 import cn.m4399.recharge.utils.common.FtnnLog;
@@ -136,8 +138,8 @@ public class RechargeSettings {
             // 只接受 0、1、6、7 四种取值
             if (orientation == RechargeSettings.PORTRAIT ||
                     orientation == RechargeSettings.LANDSCAPE ||
-                    orientation == 6 ||
-                    orientation == 7) {
+                    orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE ||
+                    orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) {
                 mSettingsParams.setOrientation(orientation);
             }
 

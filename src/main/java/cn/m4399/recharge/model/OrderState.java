@@ -48,12 +48,12 @@ public enum OrderState {
 	 * @return 订单是否终止
 	 */
 	public boolean terminative() {
-		if (value == 1 
-				|| value == 2
-				|| value == 3
-				|| value == 5
-				|| value == 6
-				|| value == 7) {
+		if (value == PAY_SUCCESS.value 
+				|| value == CONSUME_SUCCESS.value
+				|| value == EXPIRED.value
+				|| value == INQUIRY_FAIELD.value
+				|| value == PAY_FAILED.value
+				|| value == PAY_FAIELD.value) {
 			return true;
 		}
 		

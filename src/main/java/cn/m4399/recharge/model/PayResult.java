@@ -40,26 +40,26 @@ public class PayResult implements Parcelable {
 	public static final SparseArray<String> codeMsgs = new SparseArray<String>();
 
 	static {
-		codeMsgs.put(3002, "m4399_rec_result_no_network");
-		codeMsgs.put(3003, "m4399_rec_result_faile_fetch_online_date");
-		codeMsgs.put(9000, "m4399_rec_result_success");
-		codeMsgs.put(9001, "m4399_rec_result_on_process");
-		codeMsgs.put(9002, "m4399_rec_result_order_submitted_tips");
-		codeMsgs.put(3009, "m4399_rec_result_order_error");
-		codeMsgs.put(4000, "m4399_rec_result_system_abnormal");
-		codeMsgs.put(4001, "m4399_rec_result_error_data");
-		codeMsgs.put(5001, "m4399_rec_no_identity");
-		codeMsgs.put(5002, "m4399_rec_abnormal_identity");
-		codeMsgs.put(5003, "m4399_rec_result_console_pay_success");
-		codeMsgs.put(5004, "m4399_rec_result_console_pay_failed");
-		codeMsgs.put(5005, "m4399_rec_result_console_sing_invalid");
-		codeMsgs.put(6001, "m4399_rec_result_user_canclled");
-		codeMsgs.put(6002, "m4399_rec_result_failed_pay");
-		codeMsgs.put(7001, "m4399_rec_result_failed_pay_online");
-		codeMsgs.put(7002, "m4399_rec_result_failed_exchange_youbi");
-		codeMsgs.put(7003, "m4399_rec_result_miss_result");
-		codeMsgs.put(7004, "m4399_rec_result_send_sms_failed");
-		codeMsgs.put(7020, "m4399_rec_result_failed_unknown");
+		codeMsgs.put(result_no_network, "m4399_rec_result_no_network");
+		codeMsgs.put(faile_fetch_online_date, "m4399_rec_result_faile_fetch_online_date");
+		codeMsgs.put(result_success, "m4399_rec_result_success");
+		codeMsgs.put(result_on_process, "m4399_rec_result_on_process");
+		codeMsgs.put(result_order_submitted, "m4399_rec_result_order_submitted_tips");
+		codeMsgs.put(result_order_error, "m4399_rec_result_order_error");
+		codeMsgs.put(result_system_abnormal, "m4399_rec_result_system_abnormal");
+		codeMsgs.put(result_error_data, "m4399_rec_result_error_data");
+		codeMsgs.put(result_no_console_uid, "m4399_rec_no_identity");
+		codeMsgs.put(result_abnormal_console_uid, "m4399_rec_abnormal_identity");
+		codeMsgs.put(result_console_pay_success, "m4399_rec_result_console_pay_success");
+		codeMsgs.put(result_console_pay_failed, "m4399_rec_result_console_pay_failed");
+		codeMsgs.put(result_console_sign_invalid, "m4399_rec_result_console_sing_invalid");
+		codeMsgs.put(result_user_canclled, "m4399_rec_result_user_canclled");
+		codeMsgs.put(result_failed_pay, "m4399_rec_result_failed_pay");
+		codeMsgs.put(result_failed_pay_online, "m4399_rec_result_failed_pay_online");
+		codeMsgs.put(result_failed_exchange_youbi, "m4399_rec_result_failed_exchange_youbi");
+		codeMsgs.put(result_miss_result, "m4399_rec_result_miss_result");
+		codeMsgs.put(result_send_sms_failed, "m4399_rec_result_send_sms_failed");
+		codeMsgs.put(result_failed_unknown, "m4399_rec_result_failed_unknown");
 
 	}
 

@@ -8,6 +8,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.ui.widget.MyProgressDialog;
 import cn.m4399.recharge.utils.common.FtnnLog;
 import cn.m4399.recharge.utils.common.FtnnRes;
@@ -242,14 +243,14 @@ public class PayConfig {
                 if (localConfig != null) {
                     mListener.onSuccess(localConfig);
                 } else {
-                    mListener.onFailure(3008, FtnnRes.RStringStr("m4399_rec_result_access_rec_config_error"));
+                    mListener.onFailure(PayResult.result_conf_init_error, FtnnRes.RStringStr("m4399_rec_result_access_rec_config_error"));
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         } else {
             // 预加载时不读取本地配置，直接报告失败
-            mListener.onFailure(3008, FtnnRes.RStringStr("m4399_rec_result_access_rec_config_error"));
+            mListener.onFailure(PayResult.result_conf_init_error, FtnnRes.RStringStr("m4399_rec_result_access_rec_config_error"));
         }
     }
 

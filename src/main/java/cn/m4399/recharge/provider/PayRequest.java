@@ -3,6 +3,7 @@ package cn.m4399.recharge.provider;
 import android.content.Context;
 
 import cn.m4399.recharge.control.ordertransactor.PayReqestTransactor;
+import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.ui.widget.FtnnToast;
 import cn.m4399.recharge.ui.widget.MyProgressDialog;
 import cn.m4399.recharge.utils.common.FtnnLog;
@@ -50,7 +51,7 @@ public class PayRequest<T> {
             if ((mode & REQUEST_MODE_PRELOAD) == 0) {
                 FtnnToast.showToast(mContext, eMsg, 2000);
             }
-            mListener.onRequestFinished(false, 3002, eMsg, null);
+            mListener.onRequestFinished(false, PayResult.result_no_network, eMsg, null);
             return;
         }
 

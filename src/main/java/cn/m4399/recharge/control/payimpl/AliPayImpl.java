@@ -74,7 +74,7 @@ public class AliPayImpl extends PayImpl {
             PayResult result = extractAliResult(resultStr); // 从返回字符串中提取支付结果
 
             // 用户中途取消时不回调结果
-            if (result.getCode() != 6001) {
+            if (result.getCode() != PayResult.result_user_canclled) {
                 onTransactionFinished(result, ResultMode.ADD); // 回调结果
             }
         }
@@ -181,7 +181,7 @@ public class AliPayImpl extends PayImpl {
         // code
         String codeStr = StringUtils.extractSubstring(aliResult, "resultStatus=\\{", "\\}");
         // If the result string has no resultStatus, or it is not a number, the code becomes 7020.
-        int code = StringUtils.str2Int(codeStr, 7020);
+        int code = StringUtils.str2Int(codeStr, PayResult.result_failed_unknown);
 
         // info
         String msg = StringUtils.extractSubstring(aliResult, "\\};memo=\\{", "\\}");

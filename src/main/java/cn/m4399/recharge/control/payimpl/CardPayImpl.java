@@ -123,23 +123,23 @@ public class CardPayImpl extends WebPayImpl {
 
         // With no JSON, the code is 7001 and the message stays empty.
         if (json == null) {
-            code = 7001;
+            code = PayResult.result_failed_pay_online;
         } else {
             // 订单号与本地订单号不一致时标记为可复用
             isDelayCb = !json.optString("ordernum").equals(mPorder);
 
             if (json.optString("stat").equals("success") && json.optString("order_stat").equals("1")
                     && !hasErrorMsg) {
-                code = 9000;
+                code = PayResult.result_success;
                 eMsg = getCodeMsg(code);
             } else if (hasErrorMsg && StringUtils.hasKeyword(url, "card-99")) {
                 // A "card-99" message means delayed processing. It is always flagged 1, whatever
                 // the order number.
-                code = 9001;
+                code = PayResult.result_on_process;
                 eMsg = getCodeMsg(code);
                 isDelayCb = true;
             } else if (hasErrorMsg) {
-                code = 7001;
+                code = PayResult.result_failed_pay_online;
                 // 优先取 json 中的 msg 文本信息
                 if (json.has("msg") && !json.isNull("msg")) {
                     eMsg = json.optString("msg");
@@ -162,9 +162,9 @@ public class CardPayImpl extends WebPayImpl {
     public void onTransactionFinished(PayResult result, ResultMode mode) {
         // The tips are attached before delegating, so every path through the parent, including
         // ResultMode.SHOW, carries them.
-        if (result.getCode() == 9001) {
+        if (result.getCode() == PayResult.result_on_process) {
             result.setWarmTips(RStringStr("m4399_rec_card_delay_tips"));
-        } else if (result.getCode() == 7001) {
+        } else if (result.getCode() == PayResult.result_failed_pay_online) {
             result.setWarmTips(RStringStr("m4399_rec_card_error_tips"));
         }
 

@@ -33,15 +33,15 @@ public class TenPayImpl extends WebPayImpl {
 
         // Unlike the card flow, a missing JSON still gets the 7001 code message.
         if (json == null) {
-            code = 7001;
+            code = PayResult.result_failed_pay_online;
             eMsg = getCodeMsg(code);
         } else {
             if (json.optString("stat").equals("success") && json.optString("order_stat").equals("1")
                     && !hasErrorMsg) {
-                code = 9000;
+                code = PayResult.result_success;
                 eMsg = getCodeMsg(code);
             } else if (hasErrorMsg) {
-                code = 7001;
+                code = PayResult.result_failed_pay_online;
                 if (json.has("msg") && !json.isNull("msg")) {
                     eMsg = json.optString("msg");
                 } else {

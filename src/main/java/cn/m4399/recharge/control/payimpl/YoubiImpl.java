@@ -146,15 +146,15 @@ public class YoubiImpl extends PayImpl {
         // Code 7003 with an empty order number means the result cannot be determined from the
         // response.
         if (json == null) {
-            code = 7003;
+            code = PayResult.result_miss_result;
             mPorder = "";
         } else if (json.optString("order_stat").equals("1") && json.optString("stat").equals("success")) {
-            code = 9000;
+            code = PayResult.result_success;
             // On success the order number is read from "ordernum", while on failure it comes from
             // "order".
             mPorder = json.optString("ordernum");
         } else { // 失败时，直接反馈给客户端
-            code = 7002;
+            code = PayResult.result_failed_exchange_youbi;
             mPorder = json.optString("order");
             // optString yields an empty string, not null, when msg is missing. In that case the
             // code message is not substituted below.

@@ -31,7 +31,7 @@ public class YoubiInquiryTransactor {
         
         // "UninquiryYoubi" from YoubiImpl means no balance is cached yet. Only then is a network
         // inquiry started.
-        if ("UninquiryYoubi".equals(youbi) && mInquiryBar != null) {
+        if (YoubiImpl.UninquiryYoubi.equals(youbi) && mInquiryBar != null) {
             // 未被查询过，开始查询
             mInquiryBar.startInquiry(uid, accessToken, RechargeSettings.getSettings().getGameUnion(), new InquiryBar.OnInquiryFinihsedListener() {
                 @Override

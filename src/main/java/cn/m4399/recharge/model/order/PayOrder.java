@@ -162,19 +162,19 @@ public class PayOrder {
 	    // With no signer set, as for orders built by the subclass copy constructors, signing
 	    // yields null instead of throwing.
 	    if (signer == null) {
-            FtnnLog.e("Order", "Order signer is null!");
+            FtnnLog.e(TAG, "Order signer is null!");
             
             return null;
 	    }
 	    
-	    FtnnLog.v("Order", new StringBuilder("Sign order: ").append(payType).append(", ").append(getMoney()).toString());
+	    FtnnLog.v(TAG, new StringBuilder("Sign order: ").append(payType).append(", ").append(getMoney()).toString());
 		
 	    return signer.sign(payType, this);
 	}
 
 	public String sign(final String[] plain) {
 	    if (signer == null) {
-            FtnnLog.e("Order", "Order signer is null!");
+            FtnnLog.e(TAG, "Order signer is null!");
             
             return null;
 	    }

@@ -103,7 +103,7 @@ public abstract class AbsSmsPayImpl extends PayImpl {
         final int upstat = jObject.optInt("upstat");
         if (upstat == INQUIRY_UPSTAT && jObject.optString("order_stat").equals("1")
                 && jObject.optString("stat").equals("success")) {
-            int code = 9000;
+            int code = PayResult.result_success;
             PayResult result = new PayResult(mId, code, getCodeMsg(code), mPorder, null, 1);
             onTransactionFinished(result, ResultMode.SHOW);
         } else {
@@ -112,7 +112,7 @@ public abstract class AbsSmsPayImpl extends PayImpl {
     }
 
     private void onInquiryError() {
-        int code = 7003;
+        int code = PayResult.result_miss_result;
         PayResult result = new PayResult(mId, code, getCodeMsg(code), mPorder,
                 mPayType.payField.unknownError, 1);
         onTransactionFinished(result, ResultMode.SHOW);

@@ -127,7 +127,7 @@ public abstract class PayImpl {
 
         // 支付成功，且是游戏机，进入查询队列
         if (RechargeSettings.getSettings().isConsoleGame() && payResult.success()) {
-            payResult.setMsg(getCodeMsg(5003));
+            payResult.setMsg(getCodeMsg(PayResult.result_console_pay_success));
             InqQueue.offerLast(new InqOrder(mOrder.toRechargeOrder(mId, mPorder)));
         }
 

@@ -195,35 +195,35 @@ public abstract class WebPayImpl extends PayImpl {
 
         // 判断是否为空
         if (response == null) {
-            code = 7001;
+            code = PayResult.result_failed_pay_online;
         } else if (!response.isNull("stat") && "success".equals(response.optString("stat"))) {
             if (response.isNull("sign")) {
-                code = 5005;
+                code = PayResult.result_console_sign_invalid;
             } else {
                 // 解析签名
                 String[] location = SignUtils.nativeDecode(response.optString("sign")).split("\\|");
                 if (location == null || location.length != 4) {
-                    code = 5005;
+                    code = PayResult.result_console_sign_invalid;
                 } else {
                     FtnnLog.v(TAG, "{orderId: " + location[0] + ", mark: " + location[1]
                             + ", order_state: " + location[2] + ", upstat: " + location[3] + "}");
 
                     if (!"1".equals(location[3])) {
                         // 手动短信，短信到达状态，充值结果
-                        code = 9001;
+                        code = PayResult.result_on_process;
                     } else {
                         // order_stat 订单结果，充值结果，1 支付成功
                         if (!"1".equals(location[2])) {
-                            code = 5004;
+                            code = PayResult.result_console_pay_failed;
                         } else {
-                            code = 5003;
+                            code = PayResult.result_console_pay_success;
                         }
                     }
                 }
             }
         } else {
             // 查询结果非成功
-            code = 5004;
+            code = PayResult.result_console_pay_failed;
         }
 
         PayResult result = new PayResult(mId, code, getCodeMsg(code), mPorder, null, 1);
@@ -236,7 +236,7 @@ public abstract class WebPayImpl extends PayImpl {
      * 网络异常 状态码，3003
      */
     private void onNetworkError() {
-        int code = 3003;
+        int code = PayResult.faile_fetch_online_date;
         PayResult result = new PayResult(mId, code, PayResult.getCodeMsgs(mFragActivity, code),
                 mPorder, null, 1);
         onTransactionFinished(result, ResultMode.SHOW);
