@@ -165,7 +165,7 @@ public class PayConfig {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
-                            java.lang.String responseString, java.lang.Throwable throwable) {
+                            String responseString, Throwable throwable) {
                         super.onFailure(statusCode, headers, responseString, throwable);
 
                         FtnnLog.v(TAG, new StringBuilder("load rec config, onFailure: [ statusCode=")
@@ -221,12 +221,11 @@ public class PayConfig {
         ImageLoader imageLoader = PayContext.getImageLoader();
         DisplayImageOptions imageLoadOptions = PayContext.getImageLoadOptions();
         
-        @SuppressWarnings("rawtypes")
-        Iterator iter = mPayConfigContent.keys();
+        Iterator<String> iter = mPayConfigContent.keys();
         // Each top-level value is read as an object with an ico_url. Loads are fired with no
         // callback and never awaited.
         while (iter.hasNext()) {
-            String tId = (String) iter.next();
+            String tId = iter.next();
             JSONObject config = mPayConfigContent.optJSONObject(tId);
             String imageUrl = config.optString("ico_url");
             imageLoader.loadImage(imageUrl, imageLoadOptions, null);

@@ -31,7 +31,6 @@ public class PayIcoVector {
         mPayIcos = new SparseArray<PayIco>();
     }
     
-    @SuppressWarnings("unchecked")
     public boolean stuff(JSONObject json) {
         boolean retVal = false;
         if (mPayIcos == null) {
@@ -40,9 +39,9 @@ public class PayIcoVector {
         
         try {
             // 根据配置json数据填充充值渠道
-            Iterator<String> iter = (Iterator<String>) json.keys();
+            Iterator<String> iter = json.keys();
             while (iter.hasNext()) {
-                String tId = (String) iter.next();
+                String tId = iter.next();
                 int dId = Integer.parseInt(tId);
                 JSONObject config = json.optJSONObject(tId);
                 int rId = config.optInt("sdk_rank");
@@ -65,7 +64,7 @@ public class PayIcoVector {
                         shutdown = config.optString("shutdown");
                     }
                     
-                    ((PayIco) mPayIcos.get(rId)).addSubtype(dId, config.optString("sdk_allow_money"), shutdown);
+                    mPayIcos.get(rId).addSubtype(dId, config.optString("sdk_allow_money"), shutdown);
                 } else {
                     mPayIcos.put(rId, new PayIco(dId, config));
                 }

@@ -25,8 +25,7 @@ class InqHeader {
 		int length = FtnnIOUtils.readInt(is);
 		String uid = FtnnIOUtils.readString(is);
 		
-		InqHeader head = new InqHeader(length, uid);
-		return head;
+		return new InqHeader(length, uid);
 	}
 
 	public boolean writeHeader(OutputStream os) {

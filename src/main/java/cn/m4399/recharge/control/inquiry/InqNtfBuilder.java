@@ -28,7 +28,7 @@ public class InqNtfBuilder {
 
 		boolean success = o.success();
 		int icon = FtnnRes.RDrawable("m4399_rec_small_ftnn_logo");
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
 		.setTicker(getTickerText(success))
 		.setSmallIcon(icon)
 		.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), getGameIcon(context)))
@@ -40,11 +40,9 @@ public class InqNtfBuilder {
 		.setNumber(++sNtfId);
 		
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, buildNtfIntent(context, success), 0);
-        mBuilder.setContentIntent(contentIntent);
+        builder.setContentIntent(contentIntent);
         
-        Notification ntf = mBuilder.build();
-        
-        return ntf;
+        return builder.build();
 	}
 
 	
@@ -78,7 +76,7 @@ public class InqNtfBuilder {
 	}
 	
 	private Intent buildNtfIntent(Context context, boolean success) {
-		Intent intent = new Intent();
+		Intent intent;
 		if (success) {
 	        intent = new Intent(Intent.ACTION_MAIN);
 	        intent.setPackage(context.getPackageName());

@@ -148,8 +148,7 @@ public class AliPayImpl extends PayImpl {
         }
 
         // toString
-        String info = params + "&sign=\"" + sign + "\"&" + "sign_type=\"RSA\"";
-        return info;
+        return params + "&sign=\"" + sign + "\"&" + "sign_type=\"RSA\"";
     }
 
     private class AliNativePayTask implements Runnable {

@@ -39,8 +39,6 @@ public class SingleCardRegulator {
 
         // Returns a new CardOrder built from the given order. The passed order itself is not
         // modified here.
-        CardOrder cardOrder = new CardOrder(order, serial, psword);
-
-        return cardOrder;
+        return new CardOrder(order, serial, psword);
     }
 }

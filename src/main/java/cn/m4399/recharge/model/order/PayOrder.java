@@ -135,21 +135,15 @@ public class PayOrder {
      * The channel and order id stay null in this form.
      */
     public RechargeOrder toRechargeOrder() {
-        RechargeOrder rorder = new RechargeOrder(null, null, getMoney(), getSubject());
-    
-        return rorder;
+        return new RechargeOrder(null, null, getMoney(), getSubject());
     }
     
     public RechargeOrder toRechargeOrder(String payChannel, String orderId) {
-        RechargeOrder rorder = new RechargeOrder(payChannel, orderId, getMoney(), getSubject());
-    
-        return rorder;
+        return new RechargeOrder(payChannel, orderId, getMoney(), getSubject());
     }
     
     public RechargeOrder toRechargeOrder(int payChannel, String orderId) {
-        RechargeOrder rorder = new RechargeOrder(String.valueOf(payChannel), orderId, getMoney(), getSubject());
-    
-        return rorder;
+        return new RechargeOrder(String.valueOf(payChannel), orderId, getMoney(), getSubject());
     }
     
 	/**

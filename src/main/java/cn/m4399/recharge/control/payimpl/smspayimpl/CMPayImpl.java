@@ -54,7 +54,7 @@ public class CMPayImpl extends AbsSmsPayImpl implements OnSMSPaycodeListener {
             // substring(2, 18) needs an order string of at least 18 characters and passes the 16
             // characters at indices 2 to 17. A missing order falls back to "0", throws
             // StringIndexOutOfBoundsException and lands in the catch below.
-            this.mSMSPayCode.smsOrder(mFragActivity, json.optString("paycode"), CMPayImpl.this,
+            mSMSPayCode.smsOrder(mFragActivity, json.optString("paycode"), this,
                     json.optString("order", "0").substring(2, 18));
         } catch (Exception e) {
             // Any failure here only shows a short toast with the exception message. No PayResult

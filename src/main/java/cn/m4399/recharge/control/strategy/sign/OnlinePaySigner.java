@@ -41,9 +41,7 @@ public class OnlinePaySigner implements PaySigner {
 
 		String origin = StringUtils.strToMd5(plain);
 
-		String sign = origin.substring(8, 24);
-
-		return sign;
+		return origin.substring(8, 24);
 	}
 
 	@Override
