@@ -95,7 +95,7 @@ public class RechargeSettings {
      * 构建 Settings ，该类被设计成链式调用。
      */
     public static class Builder {
-        private static final String TAG = "RehcargeSettings.Builder";
+        private static final String TAG = "RechargeSettings.Builder";
 
         private PaySettingController mSettingsController;
         private PaySettingController.PaySettingParams mSettingsParams;

@@ -86,13 +86,13 @@ public class PayResult implements Parcelable {
 
 	}
 
-	public PayResult(int dId, int code, String msg, String eorder, String warmTips, int reuse_type) {
+	public PayResult(int dId, int code, String msg, String eorder, String warmTips, int reuseType) {
 		this.id = dId;
 		this.code = code;
 		this.msg = msg;
 		this.eorder = eorder;
 		this.warmTips = warmTips;
-		this.reuseType = reuse_type;
+		this.reuseType = reuseType;
 	}
 
 	// For Parcelable
@@ -125,8 +125,8 @@ public class PayResult implements Parcelable {
 		return code;
 	}
 
-	public void setCode(int id) {
-		this.code = id;
+	public void setCode(int code) {
+		this.code = code;
 	}
 
 	public String getMsg() {
@@ -165,8 +165,8 @@ public class PayResult implements Parcelable {
 		return reuseType;
 	}
 
-	public void setReuseType(int reuse_type) {
-		this.reuseType = reuse_type;
+	public void setReuseType(int reuseType) {
+		this.reuseType = reuseType;
 	}
 
 	@Override

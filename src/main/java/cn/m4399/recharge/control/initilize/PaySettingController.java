@@ -83,8 +83,8 @@ public final class PaySettingController {
             return mOrientation;
         }
 
-        public void setOrientation(int mOrientation) {
-            this.mOrientation = mOrientation;
+        public void setOrientation(int orientation) {
+            mOrientation = orientation;
         }
 
         public boolean isSupportExcess() {
@@ -99,24 +99,24 @@ public final class PaySettingController {
             return mIsConsoleGame;
         }
 
-        public void setIsConsoleGame(boolean mIsConsoleGame) {
-            this.mIsConsoleGame = mIsConsoleGame;
+        public void setIsConsoleGame(boolean isConsoleGame) {
+            mIsConsoleGame = isConsoleGame;
         }
 
         public String getGameChannel() {
             return mGameChannel;
         }
 
-        public void setGameChannel(String mGameChannel) {
-            this.mGameChannel = mGameChannel;
+        public void setGameChannel(String gameChannel) {
+            mGameChannel = gameChannel;
         }
 
         public String getAfterSaleUrl() {
             return mAfterSaleUrl;
         }
 
-        public void setAfterSalesUrl(String mAfterSalesUrl) {
-            this.mAfterSaleUrl = mAfterSalesUrl;
+        public void setAfterSalesUrl(String afterSalesUrl) {
+            mAfterSaleUrl = afterSalesUrl;
         }
     }
 }

@@ -78,21 +78,21 @@ public class CardPayImpl extends WebPayImpl {
         // and the serial is checked before the password.
         for (int i = 0; i < CARD_TABLE.length; i++) {
             if (CARD_TABLE[i][0] == mId) {
-                int SERIAL = CARD_TABLE[i][1]; // 当前充值序列号的长度
-                int PSWORD = CARD_TABLE[i][2]; // 当前充值密码的长度
+                int serialLength = CARD_TABLE[i][1]; // 当前充值序列号的长度
+                int pswordLength = CARD_TABLE[i][2]; // 当前充值密码的长度
 
-                if (SERIAL != mCardSerial.length()) {
+                if (serialLength != mCardSerial.length()) {
                     // Both required lengths go into the message, whichever of them failed.
                     eMsg = String.format(FtnnRes.RStringStr("m4399_rec_error_serial"), mPayType.payField.shortName,
-                            SERIAL, PSWORD);
+                            serialLength, pswordLength);
                     FtnnToast.showToast(mFragActivity, eMsg, 2000);
 
                     return false;
                 }
 
-                if (PSWORD != mCardPsword.length()) {
+                if (pswordLength != mCardPsword.length()) {
                     eMsg = String.format(FtnnRes.RStringStr("m4399_rec_error_psword"), mPayType.payField.shortName,
-                            SERIAL, PSWORD);
+                            serialLength, pswordLength);
                     FtnnToast.showToast(mFragActivity, eMsg, 2000);
 
                     return false;

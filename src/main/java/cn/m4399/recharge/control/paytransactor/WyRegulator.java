@@ -21,7 +21,7 @@ public class WyRegulator {
      * @param money         支付金额
      * @param callback      fragment 回调
      */
-    public void redirectCfmFramgnt(int id, String money, BaseFragment.PayFragmentCallback callback) {
+    public void redirectCfmFragment(int id, String money, BaseFragment.PayFragmentCallback callback) {
 
         Bundle bundle = new Bundle();
         // WyCfmFragment reads the amount from the "money" argument key.

@@ -13,7 +13,7 @@ public class InqOrder {
 	 * toLimit turns true only once count exceeds this. A fresh order reaches that on its 481st
 	 * increment.
 	 */
-	private final static int MAX_INQURIRY_TIMES = 480; // Max time of inquiry
+	private final static int MAX_INQUIRY_TIMES = 480; // Max time of inquiry
 														// order result
 	private RechargeOrder rorder;
 	private int count;
@@ -61,15 +61,15 @@ public class InqOrder {
 		count++;
 	}
 
-	public void setCount(int counet) {
-		this.count = counet;
+	public void setCount(int count) {
+		this.count = count;
 	}
 
 	/**
 	 * The test is strictly greater, so a count of exactly 480 is still within the limit.
 	 */
 	public boolean toLimit() {
-		if (count > MAX_INQURIRY_TIMES)
+		if (count > MAX_INQUIRY_TIMES)
 			return true;
 		return false;
 	}

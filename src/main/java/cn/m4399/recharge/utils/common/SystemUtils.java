@@ -22,8 +22,8 @@ public class SystemUtils {
 	 * prefix matches.
 	 */
 	public static int getSMSType(Context context){
-		TelephonyManager mTm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String imsi= mTm.getSubscriberId();
+		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		String imsi= tm.getSubscriberId();
 		if (imsi!=null) {
 			if(imsi.startsWith("46000")||imsi.startsWith("46002")||imsi.startsWith("46007")){
 				return 84;
@@ -44,9 +44,9 @@ public class SystemUtils {
 	public static final String getTelNum(Context context) {
 		String telnum = "00000000000";
 		try {
-			TelephonyManager mTm = (TelephonyManager) context
+			TelephonyManager tm = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			telnum = mTm.getLine1Number();
+			telnum = tm.getLine1Number();
 		} catch (Exception e) {
 		}
 		// Eleven zeros are returned when the number is null, empty, or the lookup throws.

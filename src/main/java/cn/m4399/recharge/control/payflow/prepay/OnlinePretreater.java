@@ -13,13 +13,13 @@ public class OnlinePretreater implements Pretreater {
 
 	@Override
 	public void preprocess(Context context) {
-		preInquriyYoubi(context);
+		preInquiryYoubi(context);
 	}
 
 	/**
 	 * 拉取账户游币的余额，为兑换游币提供支持
 	 */
-	private void preInquriyYoubi(Context context) {
+	private void preInquiryYoubi(Context context) {
 		YoubiImpl.clearYbBalance();
 
 		PayOrder order = PayOrder.getOrder();

@@ -99,11 +99,11 @@ public abstract class WebPayImpl extends PayImpl {
         FtnnLog.v(TAG, "WebPayImpl, onConsoleCaptureAcDisplayUrl: " + acDisplayUrl);
 
         AsyncHttpClient client = new AsyncHttpClient();
-        String inquiry_sign = SignUtils.nativeEncode(new String[]{mPorder, "|", PayOrder.getOrder().getUid()});
+        String inquirySign = SignUtils.nativeEncode(new String[]{mPorder, "|", PayOrder.getOrder().getUid()});
         StringBuffer url = new StringBuffer();
         url.append("https://pay.example/pay/sdk_pay_notify.php?ac=offcall")
                 .append("&sign=")
-                .append(URLEncode(inquiry_sign));
+                .append(URLEncode(inquirySign));
         client.get(url.toString(), new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -243,12 +243,12 @@ public abstract class WebPayImpl extends PayImpl {
     }
 
     private String URLEncode(String str) {
-        String encorder = str;
+        String encoded = str;
         try {
-            encorder = URLEncoder.encode(str, "UTF-8");
+            encoded = URLEncoder.encode(str, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             FtnnLog.w(TAG, e.getMessage());
         }
-        return encorder;
+        return encoded;
     }
 }

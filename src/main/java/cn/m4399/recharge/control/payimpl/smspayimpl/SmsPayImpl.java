@@ -111,13 +111,13 @@ public class SmsPayImpl extends AbsSmsPayImpl {
         // register SMS receiver
         this.registerSMSReceiver();
         // 对接手机的 app 内支付需主动发送指定短信来支付
-        SmsManager mSm = SmsManager.getDefault();
+        SmsManager smsManager = SmsManager.getDefault();
         mDialog = MyProgressDialog.create(mFragActivity, RStringStr("m4399_rec_on_recharging"));
         mDialog.showDialog();
         try {
             // mSentPI is created in registerSMSReceiver, so registration must come before this
             // send.
-            mSm.sendTextMessage(json.optString("phone_num"), null, json.optString("order_msg"),
+            smsManager.sendTextMessage(json.optString("phone_num"), null, json.optString("order_msg"),
                 mSentPI, null);
         } catch (Exception ex) {
             // After a send exception no sent broadcast will arrive, so the dialog and receiver are

@@ -108,7 +108,7 @@ public class PayFragment extends BaseFragment {
         } else if (PayCONST.SMS_SET.contains(id)) {
             new SmsRegulator().redirectToCfmFrag(id, sum, callback);
         } else if (id == 70) {
-            new WyRegulator().redirectCfmFramgnt(id, sum, callback);
+            new WyRegulator().redirectCfmFragment(id, sum, callback);
         } else {
             pay(orderFor(sum));
         }
