@@ -17,7 +17,7 @@ public class RechargeSettings {
     /**
      * One shared instance, created on the first getSettings call.
      */
-    private static RechargeSettings mInstance;
+    private static RechargeSettings sInstance;
 
     /**
      * This is null until Builder.create() installs the params. Every getter, setSupportExcess and
@@ -29,10 +29,10 @@ public class RechargeSettings {
     }
 
     public static RechargeSettings getSettings() {
-        if (null == mInstance) {
-            mInstance = new RechargeSettings();
+        if (null == sInstance) {
+            sInstance = new RechargeSettings();
         }
-        return mInstance;
+        return sInstance;
     }
 
     public final String getGameUnion() {

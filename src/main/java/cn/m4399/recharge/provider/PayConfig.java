@@ -38,7 +38,7 @@ public class PayConfig {
      * This is a lazily created singleton with no synchronization. Create and use it from one
      * thread.
      */
-    private static PayConfig mInstance;
+    private static PayConfig sInstance;
     private boolean mLoaded;
     private boolean mPreload;
     
@@ -66,11 +66,11 @@ public class PayConfig {
     }
 
     public static PayConfig getPayConfig() {
-        if (mInstance == null) {
-            mInstance = new PayConfig();
+        if (sInstance == null) {
+            sInstance = new PayConfig();
         }
 
-        return mInstance;
+        return sInstance;
     }
 
     public JSONObject getPayConfigContent() {

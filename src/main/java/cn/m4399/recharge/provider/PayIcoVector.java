@@ -20,21 +20,21 @@ public class PayIcoVector {
     protected static final String TAG = "PayIcoVector";
     
     // Model data of PayIco.
-    private static SparseArray<PayIco> mPayIcos;
+    private static SparseArray<PayIco> sPayIcos;
     // Shows the visible PayIco objects model data.
-    private static SparseArray<PayIco> mRankedPayIcos;
+    private static SparseArray<PayIco> sRankedPayIcos;
     
     /**
      * This replaces the static map, so a new instance discards channels filled earlier.
      */
     public PayIcoVector() {
-        mPayIcos = new SparseArray<PayIco>();
+        sPayIcos = new SparseArray<PayIco>();
     }
     
     public boolean stuff(JSONObject json) {
         boolean retVal = false;
-        if (mPayIcos == null) {
-            mPayIcos = new SparseArray<PayIco>();
+        if (sPayIcos == null) {
+            sPayIcos = new SparseArray<PayIco>();
         }
         
         try {
@@ -53,7 +53,7 @@ public class PayIcoVector {
                     continue;
                 }
 
-                if (mPayIcos.get(rId, null) != null) {
+                if (sPayIcos.get(rId, null) != null) {
                     String shutdown = "";
                     
                     // Without a shutdown value, the text falls back to a formatted title using the
@@ -64,9 +64,9 @@ public class PayIcoVector {
                         shutdown = config.optString("shutdown");
                     }
                     
-                    mPayIcos.get(rId).addSubtype(dId, config.optString("sdk_allow_money"), shutdown);
+                    sPayIcos.get(rId).addSubtype(dId, config.optString("sdk_allow_money"), shutdown);
                 } else {
-                    mPayIcos.put(rId, new PayIco(dId, config));
+                    sPayIcos.put(rId, new PayIco(dId, config));
                 }
             }
             
@@ -94,15 +94,15 @@ public class PayIcoVector {
         // sdk_rank. For example, visible ranks 3, 5 and 9 become 0, 1 and 2.
         SparseArray<PayIco> payIcos = new SparseArray<PayIco>();
         int s = 0;
-        for (int i = 0; i < mPayIcos.size(); i++) {
-            PayIco ico = mPayIcos.valueAt(i);
+        for (int i = 0; i < sPayIcos.size(); i++) {
+            PayIco ico = sPayIcos.valueAt(i);
             if(ico != null && ico.visible) {
                 payIcos.put(s, ico); // Rank position Start with 0.
                 s++;
             }
         }
 
-        mRankedPayIcos = payIcos;
+        sRankedPayIcos = payIcos;
     }
 
     /**
@@ -113,11 +113,11 @@ public class PayIcoVector {
      */
     public static SparseArray<PayIco> filter(String referJe) {
     	// Returns null until a constructor or stuff has created the map.
-    	if (mPayIcos == null) return null;
+    	if (sPayIcos == null) return null;
     	
     	boolean supportExcess = RechargeSettings.getSettings().isSupportExcess();
-        for (int i = 0; i < mPayIcos.size(); i++) {
-            PayIco ico = mPayIcos.valueAt(i);
+        for (int i = 0; i < sPayIcos.size(); i++) {
+            PayIco ico = sPayIcos.valueAt(i);
             if (ico != null) {
                 boolean hit = StringUtils.match(referJe, ico.allowMoney);
                 if (hit) { // Exactly hit.
@@ -136,14 +136,14 @@ public class PayIcoVector {
 
         rankIcos(); // Rank again, after filter all items.
         
-        return mRankedPayIcos;
+        return sRankedPayIcos;
     }
     
     /**
      * Just get cached data, do nothing.
      */
     public static SparseArray<PayIco> getPayIcos() {
-        return mRankedPayIcos;
+        return sRankedPayIcos;
     }
     
     /**
@@ -178,8 +178,8 @@ public class PayIcoVector {
      * FOR DEBUG
      */
     public void showIcos() {
-        for (int i = 0; i < mPayIcos.size(); i++) {
-            FtnnLog.d(TAG, new StringBuilder().append(i).append(": ").append(mPayIcos.valueAt(i)).toString());
+        for (int i = 0; i < sPayIcos.size(); i++) {
+            FtnnLog.d(TAG, new StringBuilder().append(i).append(": ").append(sPayIcos.valueAt(i)).toString());
         }
     }
 }

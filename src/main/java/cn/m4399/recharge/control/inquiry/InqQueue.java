@@ -32,7 +32,7 @@ public class InqQueue {
 	
 	private InqOrderPersister mPersister;
 
-	private static LinkedBlockingDeque<InqOrder> mInqQueue;
+	private static LinkedBlockingDeque<InqOrder> sInqQueue;
 
 	private LinkedBlockingDeque<NtfOrder> mNtfQueue;
 
@@ -50,7 +50,7 @@ public class InqQueue {
 	public InqQueue(Context context, OnInquiryFinishedListener listener, Handler handler) {
 		mContext = context;
 		mPersister = new InqOrderPersister(context);
-		mInqQueue = mPersister.readCache();
+		sInqQueue = mPersister.readCache();
 		mNtfQueue = new LinkedBlockingDeque<NtfOrder>(InqOrderPersister.CAPACITY);
 		mNtfMgr = (NotificationManager) mContext.getSystemService (Context.NOTIFICATION_SERVICE); 
 		mListener = listener;
@@ -71,12 +71,12 @@ public class InqQueue {
 	public void dispose() {
 		// 停止查询；通知队列发完后也停止
 		mDisposed = true;
-		mPersister.saveOrder(mInqQueue, getUid());
+		mPersister.saveOrder(sInqQueue, getUid());
 	}
 	
 
 	public static boolean offerLast(InqOrder order) {
-		return mInqQueue.offerLast(order);
+		return sInqQueue.offerLast(order);
 	}
 	
 
@@ -97,10 +97,10 @@ public class InqQueue {
 				public void run() {
 					if (mDisposed) {
 						mTimer.cancel();
-					} else if (!mInqQueue.isEmpty()) {
+					} else if (!sInqQueue.isEmpty()) {
 						InqOrder o = null;
 						try {
-							o = mInqQueue.takeFirst();
+							o = sInqQueue.takeFirst();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}

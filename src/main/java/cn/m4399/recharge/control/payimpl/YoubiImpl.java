@@ -59,7 +59,7 @@ public class YoubiImpl extends PayImpl {
     /**
      * 游币的余额
      */
-    protected static String mYbBalance = UninquiryYoubi;
+    protected static String sYbBalance = UninquiryYoubi;
 
     public YoubiImpl(FragmentActivity context, int dId) {
         super(context, dId);
@@ -171,15 +171,15 @@ public class YoubiImpl extends PayImpl {
     }
 
     public static String getYbBalance() {
-        return mYbBalance;
+        return sYbBalance;
     }
 
     public static void setYbBalance(String ybBalance) {
-        mYbBalance = ybBalance;
+        sYbBalance = ybBalance;
     }
 
     public static void clearYbBalance() {
-        mYbBalance = UninquiryYoubi;
+        sYbBalance = UninquiryYoubi;
     }
 
     /**
